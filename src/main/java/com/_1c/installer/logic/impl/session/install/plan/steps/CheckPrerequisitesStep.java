@@ -29,7 +29,7 @@ import com._1c.installer.logic.impl.session.distro.DistroSignatureStatusValidato
 import com._1c.installer.logic.impl.session.gate.host.TargetDiskService;
 import com._1c.installer.logic.impl.session.gate.inventory.CentralInventory;
 import com._1c.installer.logic.impl.session.gate.inventory.InventoryState;
-import com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
+import static com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
 import com._1c.installer.logic.impl.session.install.plan.steps.base.AbstractStep;
 import com._1c.installer.logic.session.distro.SimpleSignatureValidationListener;
 import com._1c.installer.logic.session.host.DiskConsumptionRequest;

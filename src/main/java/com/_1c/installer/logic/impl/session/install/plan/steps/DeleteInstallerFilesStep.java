@@ -2,7 +2,7 @@ package com._1c.installer.logic.impl.session.install.plan.steps;
 
 import com._1c.installer.logic.impl.session.gate.inventory.CentralInventory;
 import com._1c.installer.logic.impl.session.gate.inventory.IInventoryOperations;
-import com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
+import static com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
 import com._1c.installer.logic.impl.session.install.plan.steps.actions.DeleteFilesAction;
 import com._1c.installer.logic.impl.session.install.plan.steps.base.AbstractStep;
 import com._1c.installer.logic.session.install.IInstallationListener;

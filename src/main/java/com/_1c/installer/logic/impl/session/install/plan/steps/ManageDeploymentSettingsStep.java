@@ -5,7 +5,7 @@ import com._1c.installer.chassis.app.support.ChassisAppInstanceInfo;
 import com._1c.installer.chassis.app.support.IChassisAppConfigHostAndPortManager;
 import com._1c.installer.chassis.app.support.IChassisAppInstanceManager;
 import com._1c.installer.distro.service.IDistroDataService;
-import com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
+import static com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
 import com._1c.installer.logic.impl.session.install.plan.steps.base.AbstractContextAwareStep;
 import com._1c.installer.logic.session.install.IInstallationListener;
 import com._1c.installer.logic.session.install.IUserParameters;

@@ -4,7 +4,7 @@ import com._1c.chassis.os.user.linux.CreateGroupParams;
 import com._1c.chassis.os.user.linux.CreateUserParams;
 import com._1c.chassis.os.user.linux.ILinuxUserService;
 import com._1c.installer.logic.impl.session.install.plan.InstallationErrorException;
-import com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
+import static com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
 import com._1c.installer.logic.session.install.IInstallationListener;
 import com._1c.installer.logic.session.install.LinuxUserParameters;
 

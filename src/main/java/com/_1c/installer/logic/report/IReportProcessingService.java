@@ -1,0 +1,7 @@
+package com._1c.installer.logic.report;
+
+/**
+ * Processes recorded installation reports.
+ */
+public interface IReportProcessingService {
+}

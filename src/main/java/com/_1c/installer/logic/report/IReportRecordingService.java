@@ -1,0 +1,7 @@
+package com._1c.installer.logic.report;
+
+/**
+ * Records installation reports.
+ */
+public interface IReportRecordingService {
+}
