@@ -1,4 +1,5 @@
-// Stand-in for the i18n library's factory: a proxy that formats each method's @DefaultString with its arguments.
+// Stand-in for the i18n library's factory: a proxy that formats each method's @DefaultString with its arguments
+// (java.text.MessageFormat, where an apostrophe is a plain character as the message texts expect).
 package com.e1c.g5.i18n;
 
 import java.lang.reflect.Proxy;
@@ -20,8 +21,8 @@ public final class LocalizableFactory {
                     if (text == null) {
                         return method.getName();
                     }
-                    return args == null ? new MessageFormat(text.value()).format(new Object[0])
-                            : new MessageFormat(text.value()).format(args);
+                    MessageFormat format = new MessageFormat(text.value().replace("'", "''"));
+                    return format.format(args == null ? new Object[0] : args);
                 });
         return messages.cast(proxy);
     }

@@ -483,7 +483,7 @@ public class InstallationPlanner
 		// Guarded so that an empty selection with zero total bytes gives 0.0 instead of
 		// ArithmeticException.
 		final double productFilesWeight = totalBytes.compareTo(BigInteger.ZERO) > 0
-				? new BigDecimal(ownProductBytes).divide(new BigDecimal(totalBytes), 4).doubleValue()
+				? new BigDecimal(ownProductBytes).divide(new BigDecimal(totalBytes), 4, RoundingMode.HALF_UP).doubleValue()
 				: 0.0;
 		// The guard checks the megabyte count rather than the weight, because ownProductMb is the
 		// divisor.

@@ -140,4 +140,9 @@ class CreateComponentInstanceStep extends AbstractContextAwareStep<InstallProduc
 		chassisAppInstanceManager.createIfNotExist(componentId, componentId, componentDir, username).ifPresent(
 				createdInstances::add);
 	}
+
+	@Override
+	protected void doRollback(IInstallationListener listener) {
+		createdInstances.forEach(i -> chassisAppInstanceManager.delete(i.getType(), i.getName()));
+	}
 }

@@ -26,8 +26,11 @@ public class ProgressTracker {
     }
 
     public synchronized void addProgressWeight(double weight) {
+        double previous = progress;
         progress = Math.min(1, progress + weight);
-        report();
+        if (progress != previous) {
+            report();
+        }
     }
 
     public synchronized void suspend() {

@@ -1,0 +1,18 @@
+package com._1c.installer.logic.impl.session.gate.host;
+
+import com._1c.chassis.gears.env.OsType;
+import com.google.common.base.Preconditions;
+
+/**
+ * URI scheme handlers are supported on Windows and Linux only.
+ */
+public final class HostUriSchemesSupportRule {
+
+    private HostUriSchemesSupportRule() {
+    }
+
+    public static boolean areUriSchemesSupported(OsType osType) {
+        Preconditions.checkArgument(osType != null, "osType must not be null");
+        return osType == OsType.WINDOWS || osType == OsType.LINUX;
+    }
+}
