@@ -3,11 +3,13 @@ package com._1c.installer.logic.impl.session.install;
 import com._1c.installer.logic.impl.session.install.plan.InstallationPlan;
 import com._1c.installer.logic.impl.session.install.plan.InstallationPlanner;
 import com._1c.installer.logic.impl.session.install.plan.steps.InstallationPreconditionsFailedException;
+import com._1c.installer.logic.impl.session.install.plan.steps.StepsFactory;
 import com._1c.installer.logic.impl.session.install.plan.steps.base.IStep;
 import com._1c.installer.logic.impl.session.install.plan.steps.base.InstallationSuspensionRoutine;
 import com._1c.installer.logic.session.install.IInstallationListener;
 import com._1c.installer.logic.session.install.IPreconditionFailure;
 import com._1c.installer.logic.session.install.InstallationActionRequest;
+import com._1c.packaging.model.shared.ProductKey;
 import com.google.common.base.Preconditions;
 
 import java.util.ArrayDeque;
@@ -37,7 +39,25 @@ public class InstallationAction {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(InstallationAction.class);
 
+    /**
+     * Hears nothing: the prerequisites check that explains a failed planning only reports through its exception.
+     */
+    private static final IInstallationListener SILENT_LISTENER = new IInstallationListener() {
+        @Override
+        public void onInstallationStarted() {
+        }
+
+        @Override
+        public void onProductInstallationStatusUpdated(ProductKey productKey, String status) {
+        }
+
+        @Override
+        public void onProductUninstallationStatusUpdated(ProductKey productKey, String status) {
+        }
+    };
+
     private final Provider<InstallationPlanner> plannerProvider;
+    private final Provider<StepsFactory> stepsFactoryProvider;
     private final ExecutorService executor;
     private final Object lock = new Object();
 
@@ -48,9 +68,10 @@ public class InstallationAction {
     private Run current;
 
     @Inject
-    InstallationAction(Provider<InstallationPlanner> plannerProvider,
+    InstallationAction(Provider<InstallationPlanner> plannerProvider, Provider<StepsFactory> stepsFactoryProvider,
                        @Named("InstallerLogic") ExecutorService executor) {
         this.plannerProvider = plannerProvider;
+        this.stepsFactoryProvider = stepsFactoryProvider;
         this.executor = executor;
     }
 
@@ -189,7 +210,22 @@ public class InstallationAction {
                 started = true;
             }
             try {
-                InstallationPlan plan = plannerProvider.get().createPlan(request, routine);
+                InstallationPlan plan;
+                try {
+                    plan = plannerProvider.get().createPlan(request, routine);
+                } catch (RuntimeException e) {
+                    // A request that does not fit the distribution or the inventory cannot be planned: the
+                    // prerequisites check, when it fails, says why.
+                    IStep check = stepsFactoryProvider.get().createCheckPrerequisitesStep(request);
+                    try {
+                        check.apply(SILENT_LISTENER);
+                    } catch (InstallationPreconditionsFailedException failed) {
+                        throw failed;
+                    } catch (RuntimeException checkFailure) {
+                        e.addSuppressed(checkFailure);
+                    }
+                    throw e;
+                }
                 for (IStep step : plan.getSteps()) {
                     stopIfCancelled();
                     // recorded before it is applied, so that a failing step is rolled back too
