@@ -286,7 +286,7 @@ public abstract class InstallerTestSupport {
     /**
      * Records what an installation listener hears.
      */
-    protected static final class Events implements IInstallationListener {
+    protected static class Events implements IInstallationListener {
 
         public final List<String> statuses = new CopyOnWriteArrayList<>();
         public final List<Double> progress = new CopyOnWriteArrayList<>();
