@@ -1,5 +1,6 @@
 package com._1c.installer.logic;
 
+import com._1c.chassis.gears.versions.SemanticVersion;
 import com._1c.installer.chassis.app.support.ChassisAppServiceRequest;
 import com._1c.installer.chassis.app.support.LocalChassisAppServiceManager;
 import com._1c.installer.logic.session.install.IComponentServiceValidationFailure;
@@ -75,8 +76,8 @@ public class PrerequisitesTest extends InstallerTestSupport {
         Files.writeString(descriptor, Files.readString(descriptor)
                 .replace("    name: Demo\n", "    name: Demo\n    installerVersion: 9.0.0\n"));
 
-        assertTrue(install(distro, demo(SERVER)).errors().contains("Demo requires 1C:Enterprise Installer version"
-                + " higher or equal to 9.0.0"));
+        assertTrue(install(distro, demo(SERVER)).errors()
+                .contains(Messages.incorrectDistroInstallerVersion("Demo", SemanticVersion.parse("9.0.0"))));
     }
 
     @Test
