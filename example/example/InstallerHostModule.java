@@ -63,8 +63,8 @@ public class InstallerHostModule extends AbstractModule {
         bind(IRingCommandRegistry.class).to(LocalRingCommandRegistry.class).in(Scopes.SINGLETON);
         bind(IChassisAppInstanceManager.class).to(LocalChassisAppInstanceManager.class).in(Scopes.SINGLETON);
         bind(IChassisAppServiceManager.class).to(LocalChassisAppServiceManager.class).in(Scopes.SINGLETON);
-        bind(IChassisAppConfigHostAndPortManager.class).to(LocalChassisAppConfigHostAndPortManager.class)
-                .in(Scopes.SINGLETON);
+        // unscoped: the manager remembers what it changed for rollbackUpdate, so each session gets its own
+        bind(IChassisAppConfigHostAndPortManager.class).to(LocalChassisAppConfigHostAndPortManager.class);
         bind(IPathManagement.class).to(LocalPathManagement.class).in(Scopes.SINGLETON);
         bind(IHardwareProfile.class).to(LocalHardwareProfile.class).in(Scopes.SINGLETON);
         bind(IOsDesktopService.class).to(LocalDesktopService.class).in(Scopes.SINGLETON);

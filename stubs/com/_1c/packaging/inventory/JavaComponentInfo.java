@@ -14,10 +14,6 @@ public enum JavaComponentInfo {
         this.componentId = componentId;
     }
 
-    public String getComponentId() {
-        return componentId;
-    }
-
     public static Optional<JavaComponentInfo> findByComponentId(String componentId) {
         return Arrays.stream(values()).filter(j -> j.componentId.equals(componentId)).findFirst();
     }

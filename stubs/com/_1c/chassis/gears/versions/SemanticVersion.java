@@ -4,12 +4,13 @@ package com._1c.chassis.gears.versions;
 import com.google.common.base.Preconditions;
 
 import java.io.Serializable;
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Objects;
 
 /**
  * A version of dot-separated numbers with an optional "-qualifier". Qualified versions sort after the
- * plain one of the same numbers, and qualifiers compare numerically when both are numbers.
+ * plain one of the same numbers; numeric qualifiers compare as numbers and sort before the others.
  */
 public final class SemanticVersion implements Comparable<SemanticVersion>, Serializable {
 
@@ -58,10 +59,11 @@ public final class SemanticVersion implements Comparable<SemanticVersion>, Seria
         if (qualifier.isEmpty() || other.qualifier.isEmpty()) {
             return Boolean.compare(!qualifier.isEmpty(), !other.qualifier.isEmpty());
         }
-        if (qualifier.matches("\\d+") && other.qualifier.matches("\\d+")) {
-            return Long.compare(Long.parseLong(qualifier), Long.parseLong(other.qualifier));
+        if (isNumeric(qualifier) != isNumeric(other.qualifier)) {
+            return isNumeric(qualifier) ? -1 : 1;
         }
-        return qualifier.compareTo(other.qualifier);
+        return isNumeric(qualifier) ? new BigInteger(qualifier).compareTo(new BigInteger(other.qualifier))
+                : qualifier.compareTo(other.qualifier);
     }
 
     @Override
@@ -71,12 +73,16 @@ public final class SemanticVersion implements Comparable<SemanticVersion>, Seria
 
     @Override
     public int hashCode() {
-        int[] trimmed = numbers;
-        int n = trimmed.length;
-        while (n > 1 && trimmed[n - 1] == 0) {
+        int n = numbers.length;
+        while (n > 1 && numbers[n - 1] == 0) {
             n--;
         }
-        return Objects.hash(Arrays.hashCode(Arrays.copyOf(trimmed, n)), qualifier);
+        return Objects.hash(Arrays.hashCode(Arrays.copyOf(numbers, n)),
+                isNumeric(qualifier) ? new BigInteger(qualifier).toString() : qualifier);
+    }
+
+    private static boolean isNumeric(String qualifier) {
+        return qualifier.matches("\\d+");
     }
 
     @Override

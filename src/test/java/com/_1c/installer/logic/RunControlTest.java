@@ -24,6 +24,7 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
+import static com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -109,6 +110,8 @@ public class RunControlTest extends InstallerTestSupport {
 
         assertTrue(events.cancelled);
         assertTrue(canceller.cancelled);
+        assertTrue(events.statuses.contains(Messages.installProductStepInterrupted("Demo (1.0.0)")));
+        assertFalse(events.statuses.contains(Messages.installProductStepFailed("Demo (1.0.0)")));
         assertNull(storedInventory());
         assertNoFilesIn(productsHome);
         assertTrue(new LocalPathManagement().getPaths(IPathManagement.PathType.SYSTEM).isEmpty());

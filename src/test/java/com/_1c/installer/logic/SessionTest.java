@@ -58,6 +58,20 @@ public class SessionTest extends InstallerTestSupport {
     }
 
     @Test
+    public void runsSeveralInstallationsInOneSession() throws Exception {
+        openSession(demoDistro("distro", "1.0.0").dir);
+
+        run(InstallationActionRequest.builder().install(new ProductInstallationParams(DEMO, Set.of(CLIENT), null, null))
+                .build()).assertCompleted();
+        run(InstallationActionRequest.builder().uninstall(new ProductUninstallationParams(DEMO, Set.of(CLIENT)))
+                .build()).assertCompleted();
+
+        assertEquals(0, storedInventory().productsStream().count());
+        assertTrue(storedInventory().getInstallerComponent(com._1c.packaging.model.shared.Architecture.ANYARCH)
+                .isPresent());
+    }
+
+    @Test
     public void refusesToOpenWithoutAdministratorPrivileges() throws Exception {
         System.setProperty("installer.stub.runAsAdministrator", "false");
 

@@ -12,7 +12,6 @@ public final class CreateUserParams {
     private final String comment;
     private final String password;
     private final boolean system;
-    private final boolean createHome;
     private final String primaryGroup;
     private final List<String> additionalGroups;
 
@@ -21,7 +20,6 @@ public final class CreateUserParams {
         this.comment = b.comment;
         this.password = b.password;
         this.system = b.system;
-        this.createHome = b.createHome;
         this.primaryGroup = b.primaryGroup;
         this.additionalGroups = List.copyOf(b.additionalGroups);
     }
@@ -45,10 +43,6 @@ public final class CreateUserParams {
 
     public boolean isSystem() {
         return system;
-    }
-
-    public boolean isCreateHome() {
-        return createHome;
     }
 
     public String getPrimaryGroup() {

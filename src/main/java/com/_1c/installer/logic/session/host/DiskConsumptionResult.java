@@ -18,14 +18,6 @@ public final class DiskConsumptionResult {
         this.availableBytes = availableBytes;
     }
 
-    public BigInteger getRequiredBytes() {
-        return requiredBytes;
-    }
-
-    public BigInteger getAvailableBytes() {
-        return availableBytes;
-    }
-
     public boolean isEnoughSpace() {
         return requiredBytes.compareTo(availableBytes) <= 0;
     }

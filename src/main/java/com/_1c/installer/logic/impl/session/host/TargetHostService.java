@@ -37,7 +37,7 @@ public class TargetHostService {
             return currentMeta().flatMap(meta -> meta.productsStream()
                     .filter(p -> p.getKey().equals(productKey))
                     .findAny()
-                    .map(p -> new InstalledProductInfo(productKey, p.getName(locale.getLanguage()))));
+                    .map(p -> new InstalledProductInfo(p.getName(locale.getLanguage()))));
         }
     }
 
@@ -51,7 +51,7 @@ public class TargetHostService {
             return currentMeta().flatMap(meta -> meta.componentsStream()
                     .filter(c -> c.getKey().equals(componentKey) && c.getProductKey().equals(productKey))
                     .findAny()
-                    .map(c -> new InstalledComponentInfo(productKey, componentKey, c.getName(locale.getLanguage()))));
+                    .map(c -> new InstalledComponentInfo(c.getName(locale.getLanguage()))));
         }
     }
 

@@ -1,5 +1,6 @@
 package com._1c.installer.logic.impl.session.install;
 
+import com._1c.installer.logic.impl.session.core.InstallerComponentVersionsAnalyzer;
 import com._1c.installer.logic.impl.session.install.plan.InstallationPlan;
 import com._1c.installer.logic.impl.session.install.plan.InstallationPlanner;
 import com._1c.installer.logic.impl.session.install.plan.steps.InstallationPreconditionsFailedException;
@@ -58,6 +59,7 @@ public class InstallationAction {
 
     private final Provider<InstallationPlanner> plannerProvider;
     private final Provider<StepsFactory> stepsFactoryProvider;
+    private final Provider<InstallerComponentVersionsAnalyzer> analyzerProvider;
     private final ExecutorService executor;
     private final Object lock = new Object();
 
@@ -69,9 +71,11 @@ public class InstallationAction {
 
     @Inject
     InstallationAction(Provider<InstallationPlanner> plannerProvider, Provider<StepsFactory> stepsFactoryProvider,
+                       Provider<InstallerComponentVersionsAnalyzer> analyzerProvider,
                        @Named("InstallerLogic") ExecutorService executor) {
         this.plannerProvider = plannerProvider;
         this.stepsFactoryProvider = stepsFactoryProvider;
+        this.analyzerProvider = analyzerProvider;
         this.executor = executor;
     }
 
@@ -210,6 +214,8 @@ public class InstallationAction {
                 started = true;
             }
             try {
+                // an earlier installation of this session may have changed the installed installer component
+                analyzerProvider.get().initialize();
                 InstallationPlan plan;
                 try {
                     plan = plannerProvider.get().createPlan(request, routine);

@@ -8,13 +8,15 @@ import com._1c.installer.logic.session.install.InstallationActionRequest;
 
 /**
  * Starts the editing inventory version in which the following steps record their changes, with the products home
- * the request and the inventory state decide. Rollback forgets the editing version unless it was committed.
+ * the request and the inventory state decide. Rollback forgets the editing version it created unless it was
+ * committed.
  */
 abstract class AbstractCreateInventoryVersionStep extends AbstractStep {
 
     private final CentralInventory centralInventory;
     private final InventoryState inventoryState;
     private final InstallationActionRequest request;
+    private volatile boolean created;
 
     AbstractCreateInventoryVersionStep(String description, CentralInventory centralInventory,
                                        InventoryState inventoryState, InstallationActionRequest request) {
@@ -28,13 +30,17 @@ abstract class AbstractCreateInventoryVersionStep extends AbstractStep {
     protected void doApply(IInstallationListener listener) {
         synchronized (centralInventory) {
             centralInventory.createEditingVersion(inventoryState.determineProductsHome(request));
+            created = true;
         }
     }
 
     @Override
     protected void doRollback(IInstallationListener listener) {
         synchronized (centralInventory) {
-            centralInventory.dropEditingVersion();
+            if (created) {
+                centralInventory.dropEditingVersion();
+                created = false;
+            }
         }
     }
 }

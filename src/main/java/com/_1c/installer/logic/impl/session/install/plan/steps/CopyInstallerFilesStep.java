@@ -16,6 +16,7 @@ import com._1c.packaging.model.shared.ComponentKey;
 
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import static com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
@@ -103,32 +104,35 @@ class CopyInstallerFilesStep extends AbstractStep {
         Path darPath = distroDataService.getDarPath();
         if (installer.getPackageType() == PackageType.PACKED) {
             copyFilesAction.apply(DistroLayout.getComponentArchiveLocation(darPath, componentKey), targetDir,
-                    createManifestFiles(installer));
+                    createManifestFiles(installer.getFiles()));
         } else {
             copyFilesAction.applyForDir(DistroLayout.getUnpackedComponentDirLocation(darPath, componentKey),
-                    targetDir, createManifestFiles(installer), null, null, null);
+                    targetDir, createManifestFiles(installer.getFiles()), null, null, null);
         }
     }
 
     @Override
     protected void doRollback(IInstallationListener listener) {
         if (targetDir != null) {
-            copyFilesAction.rollback(targetDir, createManifestFiles(distroDataService.getDistroInfo().getInstaller()));
+            copyFilesAction.rollback(targetDir, createManifestFiles(distroDataService.getDistroInfo().getInstaller().getFiles()));
         }
     }
 
-    private static CopyFilesAction.IManifestFiles createManifestFiles(InstallerComponent installer) {
+    /**
+     * The manifest of the given payload files, built as CopyComponentFilesStep builds a component's.
+     */
+    static CopyFilesAction.IManifestFiles createManifestFiles(List<FileInfo> files) {
         return new CopyFilesAction.IManifestFiles() {
 
             @Override
             public Collection<String> getAllFiles() {
-                return installer.getFiles().stream().map(f -> JarExtractor.dataPath(f.getPath()))
+                return files.stream().map(f -> JarExtractor.dataPath(f.getPath()))
                         .collect(Collectors.toSet());
             }
 
             @Override
             public Collection<String> getExecutableFiles() {
-                return installer.getFiles().stream().filter(FileInfo::isExecutable)
+                return files.stream().filter(FileInfo::isExecutable)
                         .map(f -> JarExtractor.dataPath(f.getPath())).collect(Collectors.toSet());
             }
         };

@@ -5,13 +5,11 @@ import com._1c.installer.distro.service.IDistroDataService;
 import com._1c.installer.logic.impl.session.gate.inventory.CentralInventory;
 import com._1c.installer.logic.impl.session.gate.inventory.IInventoryOperations;
 import com._1c.installer.logic.impl.session.install.plan.steps.actions.CopyFilesAction;
-import com._1c.installer.logic.impl.session.install.plan.steps.arc.JarExtractor;
 import com._1c.installer.logic.impl.session.install.plan.steps.base.AbstractStep;
 import com._1c.installer.logic.impl.session.install.plan.steps.base.InstallationSuspensionRoutine;
 import com._1c.installer.logic.impl.session.install.plan.steps.base.ProgressTracker;
 import com._1c.installer.logic.session.install.IInstallationListener;
 import com._1c.installer.logic.session.install.ProductInstallationParams;
-import com._1c.installer.model.distro.file.FileInfo;
 import com._1c.installer.model.distro.product.DistroProductInfo;
 import com._1c.packaging.inventory.IInventoryVersion;
 import com._1c.packaging.inventory.InstalledFilesLayout;
@@ -19,8 +17,6 @@ import com._1c.packaging.model.shared.ProductKey;
 
 import java.math.BigDecimal;
 import java.nio.file.Path;
-import java.util.Collection;
-import java.util.stream.Collectors;
 
 import static com._1c.installer.logic.impl.session.install.plan.steps.IMessagesList.Messages;
 
@@ -146,20 +142,6 @@ class CopyProductFilesStep extends AbstractStep {
     }
 
     private CopyFilesAction.IManifestFiles createManifestFiles() {
-        DistroProductInfo product = distroDataService.getProduct(productParams.getKey());
-        return new CopyFilesAction.IManifestFiles() {
-
-            @Override
-            public Collection<String> getAllFiles() {
-                return product.getFiles().stream().map(f -> JarExtractor.dataPath(f.getPath()))
-                        .collect(Collectors.toSet());
-            }
-
-            @Override
-            public Collection<String> getExecutableFiles() {
-                return product.getFiles().stream().filter(FileInfo::isExecutable)
-                        .map(f -> JarExtractor.dataPath(f.getPath())).collect(Collectors.toSet());
-            }
-        };
+        return CopyInstallerFilesStep.createManifestFiles(distroDataService.getProduct(productParams.getKey()).getFiles());
     }
 }

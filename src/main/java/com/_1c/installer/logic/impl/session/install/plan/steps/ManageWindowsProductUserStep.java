@@ -18,7 +18,7 @@ import static com._1c.installer.logic.impl.session.install.plan.steps.IMessagesL
 
 /**
  * Creates or updates the product's Windows user: a service user in the Users and Performance Log Users groups with
- * the right to log on as a service. Each change is recorded, and the rollback undoes only those, in reverse order.
+ * the right to log on as a service. Each change is recorded, and the rollback undoes only those.
  */
 class ManageWindowsProductUserStep extends ManageProductUserStep {
 

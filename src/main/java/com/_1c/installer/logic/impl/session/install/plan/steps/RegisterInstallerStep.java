@@ -53,7 +53,7 @@ class RegisterInstallerStep extends AbstractStep {
     }
 
     @Override
-    protected void describeRollback() {
+    protected void describeRollbackResult() {
         setRollbackStatusDescription(getApplyStatus().getPhaseDescription() + " "
                 + Messages.registerInstallerStepRolledback());
     }

@@ -65,7 +65,7 @@ class RegisterProductStep extends AbstractContextAwareStep<InstallProductStep.Co
     }
 
     @Override
-    protected void describeRollback() {
+    protected void describeRollbackResult() {
         setRollbackStatusDescription(getApplyStatus().getPhaseDescription() + " "
                 + Messages.registerProductStepRolledback());
     }

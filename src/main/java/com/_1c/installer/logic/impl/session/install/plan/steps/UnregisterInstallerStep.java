@@ -48,7 +48,7 @@ class UnregisterInstallerStep extends AbstractStep {
     }
 
     @Override
-    protected void describeRollback() {
+    protected void describeRollbackResult() {
         setRollbackStatusDescription(getApplyStatus().getPhaseDescription() + " "
                 + Messages.unregisterInstallerStepRolledback());
     }

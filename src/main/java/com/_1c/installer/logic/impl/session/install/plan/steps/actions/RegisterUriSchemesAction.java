@@ -10,6 +10,8 @@ import com.google.common.base.Strings;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
 import javax.inject.Inject;
@@ -19,7 +21,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Registers the URI schemes of a product, a component or the installer with the desktop, each handled by its
- * command resolved in the owner's folder, and unregisters them on rollback.
+ * command resolved in the owner's folder. Rollback unregisters them, or gives back the command a registration replaced.
  */
 public class RegisterUriSchemesAction {
 
@@ -29,6 +31,7 @@ public class RegisterUriSchemesAction {
     private IOsDesktopService desktopService;
     @Inject
     private IParametersResolver resolver;
+    private final Map<String, String> replacedCommands = new ConcurrentHashMap<>();
 
     /**
      * Each scheme is added to {@code registered} right after it is registered, so that after a failure the list holds
@@ -46,6 +49,8 @@ public class RegisterUriSchemesAction {
             Preconditions.checkState(!Strings.isNullOrEmpty(resolved),
                     "Command of URI scheme %s must not be empty", scheme.getProtocol());
             String command = dir.resolve(resolved).toString();
+            desktopService.findUriSchemeCommand(scheme.getProtocol())
+                    .ifPresent(replaced -> replacedCommands.put(scheme.getProtocol(), replaced));
             desktopService.registerUriScheme(scheme.getProtocol(), command);
             registered.add(scheme);
             LOGGER.info("URI scheme {} has been registered with command {}", scheme.getProtocol(), command);
@@ -54,8 +59,14 @@ public class RegisterUriSchemesAction {
 
     public void rollback(List<UriSchemeInfo> registered) {
         for (UriSchemeInfo scheme : registered) {
-            desktopService.unregisterUriScheme(scheme.getProtocol());
-            LOGGER.info("URI scheme {} has been unregistered", scheme.getProtocol());
+            String replaced = replacedCommands.get(scheme.getProtocol());
+            if (replaced != null) {
+                desktopService.registerUriScheme(scheme.getProtocol(), replaced);
+                LOGGER.info("URI scheme {} has been registered again with command {}", scheme.getProtocol(), replaced);
+            } else {
+                desktopService.unregisterUriScheme(scheme.getProtocol());
+                LOGGER.info("URI scheme {} has been unregistered", scheme.getProtocol());
+            }
         }
     }
 }

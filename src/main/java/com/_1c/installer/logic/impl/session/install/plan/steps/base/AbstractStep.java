@@ -2,12 +2,15 @@ package com._1c.installer.logic.impl.session.install.plan.steps.base;
 
 import com._1c.installer.logic.session.install.IInstallationListener;
 
+import java.util.concurrent.CancellationException;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * The root of every step. apply and rollback run doApply and doRollback between the describe methods, which set the
- * status texts the listener hears.
+ * status texts the listener hears when the step is important for the user and shows its progress message on the
+ * current activity.
  */
 public abstract class AbstractStep implements IStep {
 
@@ -29,13 +32,6 @@ public abstract class AbstractStep implements IStep {
         return description;
     }
 
-    /**
-     * Whether the step's status is shown as the current activity of its product.
-     */
-    public boolean isShowProgressMessageOnCurrentActivity() {
-        return showProgressMessageOnCurrentActivity;
-    }
-
     @Override
     public void apply(IInstallationListener listener) {
         applyStatus.setState(StepStatus.State.RUNNING);
@@ -43,6 +39,12 @@ public abstract class AbstractStep implements IStep {
         report(listener, applyStatus);
         try {
             doApply(listener);
+        } catch (CancellationException e) {
+            // a cancellation interrupts the step rather than failing it
+            applyStatus.setState(StepStatus.State.INTERRUPTED);
+            describeApplyResult();
+            report(listener, applyStatus);
+            throw e;
         } catch (RuntimeException | Error e) {
             applyStatus.setState(StepStatus.State.FAILED);
             describeApplyFailure(e);
@@ -142,7 +144,7 @@ public abstract class AbstractStep implements IStep {
 
     private void report(IInstallationListener listener, StepStatus status) {
         logger.info(status.toString());
-        if (isImportantForUser() && !status.getPhaseDescription().isEmpty()) {
+        if (isImportantForUser() && showProgressMessageOnCurrentActivity && !status.getPhaseDescription().isEmpty()) {
             listener.onStatusUpdated(status.getPhaseDescription());
         }
     }

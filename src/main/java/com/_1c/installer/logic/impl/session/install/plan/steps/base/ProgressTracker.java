@@ -42,10 +42,6 @@ public class ProgressTracker {
         report();
     }
 
-    public synchronized double getProgress() {
-        return progress;
-    }
-
     private void report() {
         if (!suspended && listener != null) {
             listener.onProgressUpdated(productKey, progress);

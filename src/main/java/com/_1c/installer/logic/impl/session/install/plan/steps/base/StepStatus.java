@@ -18,10 +18,6 @@ public final class StepStatus {
     private volatile State state = State.NOT_STARTED;
     private volatile String phaseDescription = "";
 
-    public State getState() {
-        return state;
-    }
-
     public String getPhaseDescription() {
         return phaseDescription;
     }
