@@ -100,6 +100,15 @@ public class PrerequisitesTest extends InstallerTestSupport {
     }
 
     @Test
+    public void refusesProductsHomeThatIsNoFolder() throws Exception {
+        Path file = temp.newFile("home").toPath();
+
+        Events events = install(demoDistro("distro", "1.0.0"), demo(SERVER).setProductsHome(file));
+
+        assertTrue(events.errors(), events.errors().contains(file.toString()));
+    }
+
+    @Test
     public void refusesNonEmptyFoldersUnlessConfirmed() throws Exception {
         Distro distro = demoDistro("distro", "1.0.0");
         Files.createDirectories(componentDir(SERVER));
