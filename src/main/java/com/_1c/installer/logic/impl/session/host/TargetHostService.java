@@ -1,6 +1,7 @@
 package com._1c.installer.logic.impl.session.host;
 
 import com._1c.installer.logic.impl.session.gate.inventory.CentralInventory;
+import com._1c.installer.logic.impl.session.gate.inventory.IInventoryOperations;
 import com._1c.packaging.inventory.IInventoryMeta;
 import com._1c.packaging.inventory.IInventoryVersion;
 import com._1c.packaging.model.shared.ComponentKey;
@@ -20,11 +21,14 @@ import javax.inject.Named;
 public class TargetHostService {
 
     private final CentralInventory centralInventory;
+    private final IInventoryOperations inventoryOperations;
     private final Locale locale;
 
     @Inject
-    TargetHostService(CentralInventory centralInventory, @Named("InstallerLocale") Locale locale) {
+    TargetHostService(CentralInventory centralInventory, IInventoryOperations inventoryOperations,
+                      @Named("InstallerLocale") Locale locale) {
         this.centralInventory = centralInventory;
+        this.inventoryOperations = inventoryOperations;
         this.locale = locale;
     }
 
@@ -34,10 +38,9 @@ public class TargetHostService {
     public Optional<InstalledProductInfo> getInstalledProduct(ProductKey productKey) {
         Preconditions.checkArgument(productKey != null, "productKey must not be null");
         synchronized (centralInventory) {
-            return currentMeta().flatMap(meta -> meta.productsStream()
-                    .filter(p -> p.getKey().equals(productKey))
-                    .findAny()
-                    .map(p -> new InstalledProductInfo(p.getName(locale.getLanguage()))));
+            return Optional.ofNullable(centralInventory.getCurrentVersion())
+                    .flatMap(current -> inventoryOperations.findProduct(current, productKey))
+                    .map(p -> new InstalledProductInfo(p.getName(locale.getLanguage())));
         }
     }
 
