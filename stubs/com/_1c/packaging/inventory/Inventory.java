@@ -128,7 +128,8 @@ public final class Inventory implements IInventory {
     }
 
     /**
-     * Makes the version the current one was made from current again and deletes the one that was current.
+     * Makes the version the current one was made from current again and deletes the one that was current; its data
+     * is the editing version again, as it was before the commit.
      *
      * @throws IllegalStateException when there is no current version
      * @throws InventoryException    when the store cannot be read or written
@@ -141,6 +142,7 @@ public final class Inventory implements IInventory {
                 (previous == null ? NO_VERSION : Integer.toString(previous.number)).getBytes(StandardCharsets.UTF_8));
         current = previous;
         previous = newPrevious;
+        editing = new InventoryVersion.Editing(reverted.data.copy());
         deleteQuietly(versionFile(reverted.number));
         LOGGER.debug("Reverted inventory version {} in {}", reverted.number, dir);
     }

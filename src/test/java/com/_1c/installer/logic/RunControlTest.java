@@ -18,6 +18,7 @@ import com._1c.packaging.model.shared.ProductKey;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -113,7 +114,9 @@ public class RunControlTest extends InstallerTestSupport {
         assertTrue(events.statuses.contains(Messages.installProductStepInterrupted("Demo (1.0.0)")));
         assertFalse(events.statuses.contains(Messages.installProductStepFailed("Demo (1.0.0)")));
         assertNull(storedInventory());
-        assertNoFilesIn(productsHome);
+        try (Stream<Path> left = Files.walk(productsHome)) {
+            assertEquals(List.of(productsHome), left.toList());
+        }
         assertTrue(new LocalPathManagement().getPaths(IPathManagement.PathType.SYSTEM).isEmpty());
         assertFalse(new LocalDesktopService().findShortcutTarget("Desktop", "Installer 1.0.0").isPresent());
     }

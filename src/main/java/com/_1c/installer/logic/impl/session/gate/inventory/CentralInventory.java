@@ -71,7 +71,7 @@ public class CentralInventory implements IInventory {
     }
 
     /**
-     * Makes the previous version current again and forgets the one that was current.
+     * Makes the previous version current again; the one that was current is the editing version again.
      */
     public synchronized void revertCommit() {
         inventory.revertCommit();
