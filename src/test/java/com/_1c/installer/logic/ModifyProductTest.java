@@ -35,6 +35,7 @@ public class ModifyProductTest extends InstallerTestSupport {
                 .build());
 
         events.assertCompleted();
+        assertEquals(1.0, events.progress.get(events.progress.size() - 1), 0.01);
         assertEquals(Set.of(SERVER, TOOLS), installedComponents());
         assertEquals("tool 1.0.0", Files.readString(componentDir(TOOLS).resolve("bin/tool")));
         assertFalse(Files.exists(componentDir(CLIENT)));

@@ -344,8 +344,9 @@ public class InstallationPlanner
 		// it.
 		if (modifyParams.hasComponentsToInstall())
 		{
-			final BigDecimal installSize = new BigDecimal(getProductDiskSize(productKey, modifyParams.getComponentsToInstall()));
 			final DistroProductInfo product = this.distroDataService.getProduct(productKey);
+			final BigDecimal installSize = new BigDecimal(getProductDiskSize(productKey, modifyParams.getComponentsToInstall())
+					.subtract(product.getOwnSize().toBytes()));
 
 			for (final ComponentKey componentKey : componentsToInstall)
 			{
