@@ -1,5 +1,6 @@
 package com._1c.installer.logic.impl.session.install;
 
+import com._1c.installer.logic.impl.InstallerLogicModule;
 import com._1c.installer.logic.impl.session.core.InstallerComponentVersionsAnalyzer;
 import com._1c.installer.logic.impl.session.install.plan.InstallationPlan;
 import com._1c.installer.logic.impl.session.install.plan.InstallationPlanner;
@@ -16,8 +17,10 @@ import com.google.common.base.Preconditions;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 import javax.annotation.concurrent.GuardedBy;
@@ -33,7 +36,7 @@ import org.slf4j.LoggerFactory;
  * Runs one installation at a time on the InstallerLogic executor: plans it, applies the top-level steps in order
  * and, when a step fails or the installation is cancelled, rolls the applied steps back in reverse order, the
  * failed one included. It is not session-scoped: the planner and the steps it makes are obtained inside the run,
- * while the session is entered.
+ * while the session is entered. The listeners hear every event, in order, through the notifier executor.
  */
 @ThreadSafe
 public class InstallationAction {
@@ -61,6 +64,7 @@ public class InstallationAction {
     private final Provider<StepsFactory> stepsFactoryProvider;
     private final Provider<InstallerComponentVersionsAnalyzer> analyzerProvider;
     private final ExecutorService executor;
+    private final Executor notifier;
     private final Object lock = new Object();
 
     /**
@@ -72,11 +76,13 @@ public class InstallationAction {
     @Inject
     InstallationAction(Provider<InstallationPlanner> plannerProvider, Provider<StepsFactory> stepsFactoryProvider,
                        Provider<InstallerComponentVersionsAnalyzer> analyzerProvider,
-                       @Named("InstallerLogic") ExecutorService executor) {
+                       @Named("InstallerLogic") ExecutorService executor,
+                       @Named(InstallerLogicModule.INSTALLER_LOGIC_NOTIFIER) Executor notifier) {
         this.plannerProvider = plannerProvider;
         this.stepsFactoryProvider = stepsFactoryProvider;
         this.analyzerProvider = analyzerProvider;
         this.executor = executor;
+        this.notifier = notifier;
     }
 
     /**
@@ -179,12 +185,68 @@ public class InstallationAction {
     }
 
     /**
+     * Hands each event to a listener through the notifier executor, in the order they come.
+     */
+    private final class NotifierListener implements IInstallationListener {
+
+        private final IInstallationListener listener;
+
+        private NotifierListener(IInstallationListener listener) {
+            this.listener = listener;
+        }
+
+        private void deliver(Consumer<IInstallationListener> event) {
+            notifier.execute(() -> notifySafely(() -> event.accept(listener)));
+        }
+
+        @Override
+        public void onInstallationStarted() {
+            deliver(IInstallationListener::onInstallationStarted);
+        }
+
+        @Override
+        public void onProductInstallationStatusUpdated(ProductKey productKey, String status) {
+            deliver(l -> l.onProductInstallationStatusUpdated(productKey, status));
+        }
+
+        @Override
+        public void onProductUninstallationStatusUpdated(ProductKey productKey, String status) {
+            deliver(l -> l.onProductUninstallationStatusUpdated(productKey, status));
+        }
+
+        @Override
+        public void onStatusUpdated(String status) {
+            deliver(l -> l.onStatusUpdated(status));
+        }
+
+        @Override
+        public void onProgressUpdated(ProductKey productKey, double progress) {
+            deliver(l -> l.onProgressUpdated(productKey, progress));
+        }
+
+        @Override
+        public void onInstallationCompleted() {
+            deliver(IInstallationListener::onInstallationCompleted);
+        }
+
+        @Override
+        public void onInstallationFailed(Throwable cause, @Nullable IPreconditionFailure failure) {
+            deliver(l -> l.onInstallationFailed(cause, failure));
+        }
+
+        @Override
+        public void onInstallationCancelled() {
+            deliver(IInstallationListener::onInstallationCancelled);
+        }
+    }
+
+    /**
      * One installation: its request, listener and state.
      */
     private final class Run {
 
         private final InstallationActionRequest request;
-        private final IInstallationListener listener;
+        private final NotifierListener listener;
         private final InstallationSuspensionRoutine routine = new InstallationSuspensionRoutine();
         private final Deque<IStep> appliedSteps = new ArrayDeque<>();
         @GuardedBy("lock")
@@ -203,7 +265,7 @@ public class InstallationAction {
 
         private Run(InstallationActionRequest request, IInstallationListener listener) {
             this.request = request;
-            this.listener = listener;
+            this.listener = new NotifierListener(listener);
         }
 
         private void execute() {
@@ -287,8 +349,8 @@ public class InstallationAction {
                 other = cancelListener;
             }
             notifySafely(listener::onInstallationCancelled);
-            if (other != null && other != listener) {
-                notifySafely(other::onInstallationCancelled);
+            if (other != null && other != listener.listener) {
+                notifySafely(new NotifierListener(other)::onInstallationCancelled);
             }
         }
 
