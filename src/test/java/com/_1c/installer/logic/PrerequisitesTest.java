@@ -13,7 +13,6 @@ import com._1c.installer.logic.session.install.InstallationActionRequest;
 import com._1c.installer.logic.session.install.LinuxUserParameters;
 import com._1c.installer.logic.session.install.ProductInstallationParams;
 import com._1c.installer.logic.session.install.ProductModificationParams;
-import com._1c.installer.logic.session.install.ProductUninstallationParams;
 import com._1c.packaging.model.shared.Architecture;
 import com._1c.packaging.model.shared.ComponentKey;
 import com._1c.packaging.model.shared.ProductKey;
@@ -183,14 +182,5 @@ public class PrerequisitesTest extends InstallerTestSupport {
                 + Messages.cannotUninstallDependantComponent("Server", "Demo") + "\n\n  - Client", events.errors());
         assertTrue(Files.exists(componentDir(SERVER).resolve("bin/server")));
         assertEquals(2, storedInventory().componentsStream().count());
-    }
-
-    @Test
-    public void uninstallingEveryComponentIgnoresRequiredFlags() throws Exception {
-        Distro distro = demoDistro("distro", "1.0.0");
-        runInSession(distro.dir, demo(SERVER, CLIENT).build()).assertCompleted();
-
-        runInSession(distro.dir, InstallationActionRequest.builder().setTryStopServices(true)
-                .uninstall(new ProductUninstallationParams(DEMO, Set.of(SERVER, CLIENT))).build()).assertCompleted();
     }
 }

@@ -32,10 +32,6 @@ public class SessionScope implements Scope {
     @GuardedBy("lock")
     private Map<Key<?>, Object> instances;
 
-    public SessionScope() {
-        // nothing to set up: a session starts with enter()
-    }
-
     /**
      * Starts a new session with no instances.
      *

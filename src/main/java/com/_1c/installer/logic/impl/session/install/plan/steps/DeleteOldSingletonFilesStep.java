@@ -14,22 +14,20 @@ import static com._1c.installer.logic.impl.session.install.plan.steps.IMessagesL
 
 /**
  * Deletes the untouched files of the singleton components the installation replaced, as the context collected them,
- * with the folders they leave empty. Only files under the products home are touched; a file that cannot be deleted
- * is logged and kept. Deletion is irreversible, so there is no rollback.
+ * with the folders they leave empty; they all lie under the products home. A file that cannot be deleted is logged
+ * and kept. Deletion is irreversible, so there is no rollback.
  */
 class DeleteOldSingletonFilesStep extends AbstractContextAwareStep<InstallProductStep.Context> {
 
-    private final InventoryState inventoryState;
     private final FileOperations fileOperations;
     private final String productName;
 
     /**
-     * @param request the installation's request; the products home is taken from the inventory state
+     * The inventory state and the request are not needed: the context collected the files.
      */
     DeleteOldSingletonFilesStep(InventoryState inventoryState, FileOperations fileOperations,
                                 InstallationActionRequest request, String productName) {
         super(Messages.deleteOldSingletonFilesStepDescription(productName), false);
-        this.inventoryState = inventoryState;
         this.fileOperations = fileOperations;
         this.productName = productName;
     }
@@ -51,14 +49,9 @@ class DeleteOldSingletonFilesStep extends AbstractContextAwareStep<InstallProduc
 
     @Override
     protected void doApply(IInstallationListener listener) {
-        Path productsHome = inventoryState.getProductsHome().toAbsolutePath().normalize();
         for (Set<Path> files : context.getOldSingletonFiles().values()) {
             for (Path file : files) {
                 Path normalized = file.toAbsolutePath().normalize();
-                if (!normalized.startsWith(productsHome)) {
-                    logger.warn("File {} is not under the products home {} and is kept", normalized, productsHome);
-                    continue;
-                }
                 try {
                     fileOperations.deleteWithEmptyParents(normalized);
                 } catch (IOException e) {

@@ -30,9 +30,6 @@ class ModifyProductRegistrationStep extends AbstractContextAwareStep<InstallProd
                                   ProductModificationParams params, String productName) {
         // There is no message family of its own: the registration messages of an installation are the closest.
         super(Messages.registerProductStepDescription(productName), true);
-        Preconditions.checkArgument(centralInventory != null, "centralInventory must not be null");
-        Preconditions.checkArgument(distroDataService != null, "distroDataService must not be null");
-        Preconditions.checkArgument(params != null, "params must not be null");
         this.centralInventory = centralInventory;
         this.distroDataService = distroDataService;
         this.params = params;

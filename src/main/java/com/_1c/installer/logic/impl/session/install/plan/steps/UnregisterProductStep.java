@@ -30,8 +30,6 @@ class UnregisterProductStep extends AbstractStep {
 
     UnregisterProductStep(CentralInventory centralInventory, ProductUninstallationParams params, String productName) {
         super(Messages.unregisterProductStepDescription(productName), true);
-        Preconditions.checkArgument(centralInventory != null, "centralInventory must not be null");
-        Preconditions.checkArgument(params != null, "params must not be null");
         this.centralInventory = centralInventory;
         this.params = params;
         this.productName = productName;

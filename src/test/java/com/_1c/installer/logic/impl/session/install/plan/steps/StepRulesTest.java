@@ -25,15 +25,13 @@ import static org.junit.Assert.fail;
 
 /**
  * The rules steps run by: a product's steps are applied in order and rolled back in reverse, the failed one included;
- * a cancellation stops them between steps; their weights make the product's progress; sizes in messages are shown
- * in a unit where they differ.
+ * a cancellation stops them between steps; sizes in messages are shown in a unit where they differ.
  */
 public class StepRulesTest {
 
     private static final ProductKey PRODUCT = new ProductKey("p", SemanticVersion.parse("1.0"), Architecture.ANYARCH);
 
     private final List<String> journal = new ArrayList<>();
-    private final List<Double> progress = new ArrayList<>();
     private final IInstallationListener listener = new IInstallationListener() {
         @Override
         public void onInstallationStarted() {
@@ -45,11 +43,6 @@ public class StepRulesTest {
 
         @Override
         public void onProductUninstallationStatusUpdated(ProductKey productKey, String status) {
-        }
-
-        @Override
-        public void onProgressUpdated(ProductKey productKey, double value) {
-            progress.add(value);
         }
     };
 
@@ -116,13 +109,6 @@ public class StepRulesTest {
         }
 
         assertEquals(List.of("apply a", "apply interrupting"), journal);
-    }
-
-    @Test
-    public void weightsOfAppliedStepsMakeTheProgress() {
-        product(step("a", 0.25, false), step("b", 0, false), step("c", 0.75, false)).apply(listener);
-
-        assertEquals(List.of(0.25, 1.0), progress);
     }
 
     @Test

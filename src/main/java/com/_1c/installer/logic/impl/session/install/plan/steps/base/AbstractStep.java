@@ -98,11 +98,6 @@ public abstract class AbstractStep implements IStep {
         return applyStatus;
     }
 
-    @Override
-    public StepStatus getRollbackStatus() {
-        return rollbackStatus;
-    }
-
     protected void describeApply() {
         setApplyStatusDescription(description);
     }

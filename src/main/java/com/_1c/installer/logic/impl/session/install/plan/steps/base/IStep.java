@@ -27,6 +27,4 @@ public interface IStep {
     boolean isImportantForUser();
 
     StepStatus getApplyStatus();
-
-    StepStatus getRollbackStatus();
 }
