@@ -312,7 +312,7 @@ public class InstallationAction {
                 return;
             }
             LOGGER.info("Installation completed");
-            notifySafely(listener::onInstallationCompleted);
+            listener.onInstallationCompleted();
         }
 
         private void fail(Throwable cause) {
@@ -338,7 +338,7 @@ public class InstallationAction {
                 notifyCancelled();
             } else {
                 LOGGER.error("Installation failed", cause);
-                notifySafely(() -> listener.onInstallationFailed(cause, findPreconditionFailure(cause)));
+                listener.onInstallationFailed(cause, findPreconditionFailure(cause));
             }
         }
 
@@ -348,9 +348,9 @@ public class InstallationAction {
             synchronized (lock) {
                 other = cancelListener;
             }
-            notifySafely(listener::onInstallationCancelled);
+            listener.onInstallationCancelled();
             if (other != null && other != listener.listener) {
-                notifySafely(new NotifierListener(other)::onInstallationCancelled);
+                new NotifierListener(other).onInstallationCancelled();
             }
         }
 

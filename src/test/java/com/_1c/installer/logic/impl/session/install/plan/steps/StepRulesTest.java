@@ -46,7 +46,7 @@ public class StepRulesTest {
         }
     };
 
-    private IStep step(String name, double weight, boolean fails) {
+    private IStep step(String name, boolean fails) {
         return new AbstractStep(name, true) {
             @Override
             protected void doApply(IInstallationListener listener) {
@@ -60,11 +60,6 @@ public class StepRulesTest {
             protected void doRollback(IInstallationListener listener) {
                 journal.add("rollback " + name);
             }
-
-            @Override
-            public double getWeight() {
-                return weight;
-            }
         };
     }
 
@@ -75,8 +70,8 @@ public class StepRulesTest {
 
     @Test
     public void failedProductIsRolledBackInReverseIncludingTheFailedStep() {
-        InstallProductStep product = product(step("a", 0, false), step("b", 0, false), step("c", 0, true),
-                step("d", 0, false));
+        InstallProductStep product = product(step("a", false), step("b", false), step("c", true),
+                step("d", false));
         try {
             product.apply(listener);
             fail("the product step did not fail");
@@ -100,7 +95,7 @@ public class StepRulesTest {
             }
         };
         try {
-            product(step("a", 0, false), interrupting, step("b", 0, false)).apply(listener);
+            product(step("a", false), interrupting, step("b", false)).apply(listener);
             fail("the product step was not cancelled");
         } catch (CancellationException expected) {
             // the thread was interrupted
