@@ -114,7 +114,16 @@ public abstract class InstallerTestSupport {
      */
     protected IInstallationSession openSession(Path distroDir) throws Exception {
         CompletableFuture<IInstallationSession> result = new CompletableFuture<>();
-        manager.openSession(distroDir, new ISessionCallback() {
+        startOpening(distroDir, result);
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Starts opening a session without waiting; the result gets the session or the failure.
+     */
+    protected IInstallationManager.ISessionFuture startOpening(Path distroDir,
+            CompletableFuture<IInstallationSession> result) {
+        return manager.openSession(distroDir, new ISessionCallback() {
             @Override
             public void onSessionStarted(IInstallationSession session) {
                 result.complete(session);
@@ -125,7 +134,6 @@ public abstract class InstallerTestSupport {
                 result.completeExceptionally(cause);
             }
         });
-        return result.get(30, TimeUnit.SECONDS);
     }
 
     protected Throwable sessionFailure(Path distroDir) throws Exception {

@@ -1,13 +1,20 @@
 package com._1c.installer.logic;
 
+import com._1c.chassis.os.user.linux.CreateUserParams;
+import com._1c.chassis.os.user.linux.ILinuxUserService;
 import com._1c.chassis.os.user.linux.LocalLinuxUserService;
 import com._1c.chassis.os.user.windows.LocalWindowsUserService;
 import com._1c.chassis.os.user.windows.UserGroup;
+import com._1c.installer.logic.impl.InstallerLogicModule;
+import com._1c.installer.logic.session.IInstallationManager;
 import com._1c.installer.logic.session.install.IUserParameters;
 import com._1c.installer.logic.session.install.InstallationActionRequest;
 import com._1c.installer.logic.session.install.LinuxUserParameters;
 import com._1c.installer.logic.session.install.ProductInstallationParams;
 import com._1c.installer.logic.session.install.WindowsUserParameters;
+import com.google.inject.Guice;
+import com.google.inject.util.Modules;
+import example.InstallerHostModule;
 
 import java.util.Set;
 
@@ -15,6 +22,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -39,6 +47,27 @@ public class ProductUserTest extends InstallerTestSupport {
         assertTrue(users.isUserExists("demo"));
         assertEquals(Set.of("demo", "demo-logs"), users.getUserGroups("demo"));
         assertEquals("Demo services", users.getUserComment("demo"));
+    }
+
+    @Test
+    public void groupsOfAUserThatCouldNotBeCreatedAreDeleted() throws Exception {
+        System.setProperty("installer.os.type", "LINUX");
+        LocalLinuxUserService users = new LocalLinuxUserService() {
+            @Override
+            public void createUser(CreateUserParams params) {
+                throw new IllegalStateException("useradd failed");
+            }
+        };
+        injector = Guice.createInjector(Modules.override(new InstallerHostModule())
+                .with(binder -> binder.bind(ILinuxUserService.class).toInstance(users)), new InstallerLogicModule());
+        manager = injector.getInstance(IInstallationManager.class);
+
+        Events events = installWithUser(new LinuxUserParameters(IUserParameters.UserAction.CREATE, "demo", null,
+                "secret", "demo", Set.of("demo-logs")));
+
+        assertNotNull(events.failure);
+        assertFalse(users.isGroupExists("demo"));
+        assertFalse(users.isGroupExists("demo-logs"));
     }
 
     @Test

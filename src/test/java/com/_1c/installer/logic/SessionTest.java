@@ -1,11 +1,20 @@
 package com._1c.installer.logic;
 
+import com._1c.installer.logic.impl.InstallerLogicModule;
+import com._1c.installer.logic.session.IInstallationSession;
 import com._1c.installer.logic.session.install.InstallationActionRequest;
 import com._1c.installer.logic.session.install.ProductInstallationParams;
 import com._1c.installer.logic.session.install.ProductUninstallationParams;
+import com.google.inject.Key;
+import com.google.inject.name.Names;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -14,6 +23,7 @@ import static com._1c.installer.logic.impl.session.install.plan.steps.IMessagesL
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -104,5 +114,42 @@ public class SessionTest extends InstallerTestSupport {
         assertFalse(manager.currentSessionIfOpened().isPresent());
         assertFalse(Files.exists(productsHome));
         assertEquals(0, Files.list(inventoryDir).filter(f -> f.toString().endsWith(".bin")).count());
+    }
+
+    /**
+     * Holds the one thread of the InstallerLogic executor until the returned latch is released.
+     */
+    private CountDownLatch holdExecutor() {
+        CountDownLatch release = new CountDownLatch(1);
+        injector.getInstance(Key.get(ExecutorService.class, Names.named(InstallerLogicModule.INSTALLER_LOGIC)))
+                .submit(() -> release.await(60, TimeUnit.SECONDS));
+        return release;
+    }
+
+    @Test
+    public void sessionClosedWhileOpeningStaysClosed() throws Exception {
+        Path distroDir = demoDistro("distro", "1.0.0").dir;
+        CountDownLatch release = holdExecutor();
+        CompletableFuture<IInstallationSession> opened = new CompletableFuture<>();
+
+        startOpening(distroDir, opened);
+        CompletableFuture<Void> closed = manager.closeSession();
+        release.countDown();
+        closed.get(30, TimeUnit.SECONDS);
+
+        assertThrows(ExecutionException.class, () -> opened.get(30, TimeUnit.SECONDS));
+        assertFalse(manager.currentSessionIfOpened().isPresent());
+    }
+
+    @Test
+    public void openingCancelledBeforeItRanCanBeClosed() throws Exception {
+        CountDownLatch release = holdExecutor();
+
+        assertTrue(startOpening(null, new CompletableFuture<>()).cancel());
+        CompletableFuture<Void> closed = manager.closeSession();
+        release.countDown();
+
+        closed.get(10, TimeUnit.SECONDS);
+        assertFalse(manager.currentSessionIfOpened().isPresent());
     }
 }

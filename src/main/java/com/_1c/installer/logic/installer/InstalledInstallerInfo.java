@@ -41,10 +41,6 @@ public final class InstalledInstallerInfo {
         return installedInstallerArch;
     }
     
-    /**
-     * Equality and hashCode use path and version only: two instances differing just in
-     * architecture are equal, though toString shows the architecture.
-     */
     @Override
     public boolean equals(Object o) {
         if (this == o)
@@ -54,12 +50,13 @@ public final class InstalledInstallerInfo {
         
         InstalledInstallerInfo that = (InstalledInstallerInfo) o;
         return Objects.equals(installerComponentPath, that.installerComponentPath)
-            && Objects.equals(installedInstallerVersion, that.installedInstallerVersion);
+            && Objects.equals(installedInstallerVersion, that.installedInstallerVersion)
+            && Objects.equals(installedInstallerArch, that.installedInstallerArch);
     }
     
     @Override
     public int hashCode() {
-        return Objects.hash(installerComponentPath, installedInstallerVersion);
+        return Objects.hash(installerComponentPath, installedInstallerVersion, installedInstallerArch);
     }
     
     @Override

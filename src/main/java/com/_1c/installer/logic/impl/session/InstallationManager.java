@@ -14,6 +14,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -44,8 +45,9 @@ public class InstallationManager implements IInstallationManager {
     @GuardedBy("lock")
     private SessionState sessionState = SessionState.ABSENT;
     /**
-     * Released once the opening task ends, whether it succeeds or fails. A close issued during
-     * OPENING waits on it so the scope is left only after opening is finished.
+     * Released once the opening task ends, whether it succeeds or fails, or by a cancel that comes
+     * before the task runs. A close issued during OPENING waits on it so the scope is left only
+     * after opening is finished.
      */
     private final CountDownLatch sessionOpeningLatch = new CountDownLatch(1);
 
@@ -69,14 +71,22 @@ public class InstallationManager implements IInstallationManager {
         }
         // Session creation and initialization run on the InstallerLogic executor, not on the
         // caller's thread.
+        // The opening task and a cancel that comes before it runs each claim the opening; only the first acts.
+        AtomicBoolean claimed = new AtomicBoolean();
         Future<?> future = executor.submit(() -> {
+            if (!claimed.compareAndSet(false, true)) {
+                return;
+            }
             try {
                 sessionScope.enter();
                 InstallationSession session = sessionProvider.get();
                 session.initialize(sourceDir);
                 // OPENED is set before the callback runs, so currentSession() works from inside
-                // onSessionStarted.
-                setSessionState(SessionState.OPENED);
+                // onSessionStarted. A close issued meanwhile wins: the opening then fails.
+                synchronized (lock) {
+                    Preconditions.checkState(sessionState == SessionState.OPENING, "session closed while opening");
+                    sessionState = SessionState.OPENED;
+                }
                 // Released before the callback so a concurrent close does not wait for user code.
                 // The later countDown in finally is then a no-op.
                 sessionOpeningLatch.countDown();
@@ -115,8 +125,15 @@ public class InstallationManager implements IInstallationManager {
                 sessionOpeningLatch.countDown();
             }
         });
-        // Cancelling interrupts the opening task if it is running.
-        return () -> future.cancel(true);
+        // Cancelling interrupts the opening task if it is running. A task that never ran releases the latch here,
+        // so that a later close does not wait for it.
+        return () -> {
+            boolean cancelled = future.cancel(true);
+            if (claimed.compareAndSet(false, true)) {
+                sessionOpeningLatch.countDown();
+            }
+            return cancelled;
+        };
     }
 
     @Nonnull

@@ -114,7 +114,7 @@ class DeleteComponentFilesStep extends AbstractStep {
                 listener.onProductUninstallationStatusUpdated(productKey,
                         IMessagesList.Messages.deletingComponentFiles(componentDisplayName));
 
-                if (!isRunningOnComponent(currentVersion, componentKey)) {
+                if (!isRunningOnComponent(oldInventoryVersion, componentKey)) {
                     // delete files
                     Path rootDir = InstalledFilesLayout.getComponentDir(productsHome, componentKey);
                     // Example: weight 5, action returns 2, result 3. If the action returns 7, the

@@ -90,8 +90,8 @@ class ManageLinuxProductUserStep extends ManageProductUserStep {
     protected void doRollback(IInstallationListener listener) {
         // Rollback deletes the user only if this step created it. Created groups are deleted
         // either way, after the user, once the user no longer references them.
-        if (linuxUserParameters.isCreate() && linuxUserService.isUserExists(linuxUserParameters.getName())) {
-            if (userCreated) {
+        if (linuxUserParameters.isCreate()) {
+            if (userCreated && linuxUserService.isUserExists(linuxUserParameters.getName())) {
                 doRollbackAction(() -> {
                     linuxUserService.deleteUser(linuxUserParameters.getName());
                     LOGGER.info(Messages.userDeleted(linuxUserParameters.getName()));

@@ -9,6 +9,7 @@ import com._1c.packaging.inventory.IInventoryVersion;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,10 +91,10 @@ public class DeleteFilesAction
 		double fileWeight = 0;
 		if (progressTracker != null && filesToDelete.size() > 0)
 		{
-			// The weight is split evenly and rounded down at the scale of operationWeight. For
-			// example, 1.0 over 3 files gives 0.3 each, 0.9 in total.
+			// The weight is split evenly and rounded down to 16 significant digits, so the files never
+			// add up to more than operationWeight.
 			fileWeight = BigDecimal.valueOf(operationWeight)
-					.divide(BigDecimal.valueOf(filesToDelete.size()), RoundingMode.DOWN)
+					.divide(BigDecimal.valueOf(filesToDelete.size()), new MathContext(16, RoundingMode.DOWN))
 					.doubleValue();
 		}
 
