@@ -18,6 +18,7 @@ import com._1c.packaging.model.shared.ComponentKey;
 import com._1c.packaging.model.shared.ProductKey;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.google.inject.Module;
 import example.InstallerHostModule;
 
 import java.io.IOException;
@@ -66,8 +67,7 @@ public abstract class InstallerTestSupport {
         System.setProperty("installer.inventory.dir", inventoryDir.toString());
         System.setProperty("installer.products.home", productsHome.toString());
         System.setProperty("installer.stub.state.dir", temp.newFolder("host").toString());
-        injector = Guice.createInjector(new InstallerHostModule(), new InstallerLogicModule());
-        manager = injector.getInstance(IInstallationManager.class);
+        restart();
     }
 
     @After
@@ -81,7 +81,14 @@ public abstract class InstallerTestSupport {
      * A new injector and manager, as a new run of the program would have.
      */
     protected void restart() {
-        injector = Guice.createInjector(new InstallerHostModule(), new InstallerLogicModule());
+        restart(new InstallerHostModule());
+    }
+
+    /**
+     * A new injector and manager whose host services are bound by the given module.
+     */
+    protected void restart(Module hostModule) {
+        injector = Guice.createInjector(hostModule, new InstallerLogicModule());
         manager = injector.getInstance(IInstallationManager.class);
     }
 

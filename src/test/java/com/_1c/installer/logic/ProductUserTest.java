@@ -5,14 +5,11 @@ import com._1c.chassis.os.user.linux.ILinuxUserService;
 import com._1c.chassis.os.user.linux.LocalLinuxUserService;
 import com._1c.chassis.os.user.windows.LocalWindowsUserService;
 import com._1c.chassis.os.user.windows.UserGroup;
-import com._1c.installer.logic.impl.InstallerLogicModule;
-import com._1c.installer.logic.session.IInstallationManager;
 import com._1c.installer.logic.session.install.IUserParameters;
 import com._1c.installer.logic.session.install.InstallationActionRequest;
 import com._1c.installer.logic.session.install.LinuxUserParameters;
 import com._1c.installer.logic.session.install.ProductInstallationParams;
 import com._1c.installer.logic.session.install.WindowsUserParameters;
-import com.google.inject.Guice;
 import com.google.inject.util.Modules;
 import example.InstallerHostModule;
 
@@ -58,9 +55,8 @@ public class ProductUserTest extends InstallerTestSupport {
                 throw new IllegalStateException("useradd failed");
             }
         };
-        injector = Guice.createInjector(Modules.override(new InstallerHostModule())
-                .with(binder -> binder.bind(ILinuxUserService.class).toInstance(users)), new InstallerLogicModule());
-        manager = injector.getInstance(IInstallationManager.class);
+        restart(Modules.override(new InstallerHostModule())
+                .with(binder -> binder.bind(ILinuxUserService.class).toInstance(users)));
 
         Events events = installWithUser(new LinuxUserParameters(IUserParameters.UserAction.CREATE, "demo", null,
                 "secret", "demo", Set.of("demo-logs")));
