@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: a product with a packed and an unpacked component is installed with everything its distribution declares.
+ * A product with a packed and an unpacked component is installed with everything its distribution declares.
  */
 public class InstallProductTest extends InstallerTestSupport {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 5 and 12: the installer's own component is installed on a fresh inventory and replaced by a newer one, and
+ * The installer's own component is installed on a fresh inventory and replaced by a newer one, and
  * the installed installers service reports it.
  */
 public class InstallerComponentTest extends InstallerTestSupport {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: components are added to and removed from an installed product; a singleton replaces its old version.
+ * Components are added to and removed from an installed product; a singleton replaces its old version.
  */
 public class ModifyProductTest extends InstallerTestSupport {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 13: #{...} parameters are resolved from the keys, the distribution and the deployment parameters.
+ * #{...} parameters are resolved from the keys, the distribution and the deployment parameters.
  */
 public class ParametersResolverTest extends InstallerTestSupport {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: an installation whose prerequisites fail is refused with their messages and changes nothing.
+ * An installation whose prerequisites fail is refused with their messages and changes nothing.
  */
 public class PrerequisitesTest extends InstallerTestSupport {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: the product's OS user is created or updated on the OS.
+ * The product's OS user is created or updated on the OS.
  */
 public class ProductUserTest extends InstallerTestSupport {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 8, 9 and 10: a running installation is suspended and resumed, cancelled, or rolled back after a failing step.
+ * A running installation is suspended and resumed, cancelled, or rolled back after a failing step.
  */
 public class RunControlTest extends InstallerTestSupport {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Jobs 1 and 11: opening and closing a session.
+ * Opening and closing a session.
  */
 public class SessionTest extends InstallerTestSupport {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: an installed product is uninstalled, wholly or some of its components.
+ * An installed product is uninstalled, wholly or some of its components.
  */
 public class UninstallProductTest extends InstallerTestSupport {
 
