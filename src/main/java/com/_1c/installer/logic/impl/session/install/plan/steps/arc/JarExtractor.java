@@ -209,7 +209,7 @@ public class JarExtractor {
             
             int n, trackingBytesCount = 0;
             // Data moves in 1 MB chunks; interrupt and suspension are checked once per chunk.
-            byte[] buf = new byte[1024 * 1024];
+            byte[] buf = new byte[BYTE_IN_MEGABYTE];
             while ((n = input.read(buf)) > 0) {
                 // An interrupt between chunks removes the partly written file.
                 if (Thread.currentThread().isInterrupted()) {
@@ -228,10 +228,10 @@ public class JarExtractor {
                     // second reports 2 × 0.5 = 1.0, carrying 0. A final remainder below 1 MB is
                     // never reported.
                     trackingBytesCount += n;
-                    if (trackingBytesCount > 1024 * 1024) {
-                        BigDecimal weight = mbWeight.multiply(BigDecimal.valueOf(trackingBytesCount / (1024 * 1024)));
+                    if (trackingBytesCount > BYTE_IN_MEGABYTE) {
+                        BigDecimal weight = mbWeight.multiply(BigDecimal.valueOf(trackingBytesCount / BYTE_IN_MEGABYTE));
                         progressTracker.addProgressWeight(weight.doubleValue());
-                        trackingBytesCount %= 1024 * 1024;
+                        trackingBytesCount %= BYTE_IN_MEGABYTE;
                         
                         trackedWeight = trackedWeight.add(weight);
                     }
