@@ -15,7 +15,7 @@ public interface IMessagesList
 	 * One shared instance is built by LocalizableFactory and used as IMessagesList.Messages
 	 * throughout the package.
 	 */
-	IMessagesList Messages = (IMessagesList) LocalizableFactory.create(IMessagesList.class);
+	IMessagesList Messages = LocalizableFactory.create(IMessagesList.class);
 
 	@DefaultString("IO error.")
 	String ioException();
