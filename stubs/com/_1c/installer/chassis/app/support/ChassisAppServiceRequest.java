@@ -14,10 +14,10 @@ public final class ChassisAppServiceRequest {
         RE_CREATE_TRY_TO_STOP, RE_CREATE_FAIL_IF_NOT_STOPPED
     }
 
-    private final Builder b;
+    private final Builder builder;
 
-    private ChassisAppServiceRequest(Builder b) {
-        this.b = b;
+    private ChassisAppServiceRequest(Builder builder) {
+        this.builder = builder;
     }
 
     public static Builder builder() {
@@ -25,53 +25,53 @@ public final class ChassisAppServiceRequest {
     }
 
     public String getServiceName() {
-        return b.serviceName;
+        return builder.serviceName;
     }
 
     public String getLauncherName() {
-        return b.launcherName;
+        return builder.launcherName;
     }
 
     public String getComponentType() {
-        return b.componentType;
+        return builder.componentType;
     }
 
     public Path getComponentLocation() {
-        return b.componentLocation;
+        return builder.componentLocation;
     }
 
     public String getInstanceName() {
-        return b.instanceName;
+        return builder.instanceName;
     }
 
     public Path getInstanceLocation() {
-        return b.instanceLocation;
+        return builder.instanceLocation;
     }
 
     public String getJavaOpts() {
-        return b.javaOpts;
+        return builder.javaOpts;
     }
 
     public String getDescription() {
-        return b.description;
+        return builder.description;
     }
 
     public boolean isStopped() {
-        return b.stopped;
+        return builder.stopped;
     }
 
     public ExistingServicePolicy getExistingServicePolicy() {
-        return b.existingServicePolicy;
+        return builder.existingServicePolicy;
     }
 
     @Nullable
     public String getUsername() {
-        return b.username;
+        return builder.username;
     }
 
     @Nullable
     public String getPassword() {
-        return b.password;
+        return builder.password;
     }
 
     public static final class Builder {
