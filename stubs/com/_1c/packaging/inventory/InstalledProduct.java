@@ -51,7 +51,7 @@ public final class InstalledProduct extends InstalledEntity implements IProduct 
 
     @Override
     public Collection<IComponent> getComponents() {
-        return List.<IComponent>copyOf(components);
+        return List.copyOf(components);
     }
 
     @Override
