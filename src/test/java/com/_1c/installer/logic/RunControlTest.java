@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class RunControlTest extends InstallerTestSupport {
 
-    private static final int BIG_FILE = 3 * 1024 * 1024;
+    private static final int BIG_FILE_SIZE = 3 * 1024 * 1024;
 
     private Path bigFile() {
         return componentDir(SERVER).resolve("data/big.bin");
@@ -51,7 +51,7 @@ public class RunControlTest extends InstallerTestSupport {
         Files.writeString(descriptor, Files.readString(descriptor).replace("{path: /conf/server.conf, modifiable: true}",
                 "{path: /conf/server.conf, modifiable: true}, {path: /data/big.bin}"));
         // the big file comes first: the copying checks for a suspension after every chunk
-        return distro.packed("components/server-1.0.0-anyarch", "data/big.bin", "x".repeat(BIG_FILE),
+        return distro.packed("components/server-1.0.0-anyarch", "data/big.bin", "x".repeat(BIG_FILE_SIZE),
                 "bin/server", "server binary", "conf/server.conf", "port=1");
     }
 
@@ -89,14 +89,14 @@ public class RunControlTest extends InstallerTestSupport {
         Thread.sleep(300);
 
         assertFalse(events.completed);
-        assertTrue(copied < BIG_FILE);
+        assertTrue(copied < BIG_FILE_SIZE);
         assertEquals(copied, Files.size(bigFile()));
         assertEquals(reported, events.progress.size());
 
         manager.resumeInstallation();
         events.await();
         events.assertCompleted();
-        assertEquals(BIG_FILE, Files.size(bigFile()));
+        assertEquals(BIG_FILE_SIZE, Files.size(bigFile()));
         assertEquals(1.0, events.progress.get(events.progress.size() - 1), 0.01);
     }
 
