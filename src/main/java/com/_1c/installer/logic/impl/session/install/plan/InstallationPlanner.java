@@ -253,7 +253,7 @@ public class InstallationPlanner
 							.divide(productSize, RoundingMode.HALF_UP).doubleValue()
 					: 0.0;
 			// Weight per megabyte of the component. The int 1 is BigDecimal.ROUND_DOWN, and the
-			// result keeps the scale of the dividend. For example, 0.25 over 250 MB gives 0.001.
+			// result keeps the scale of the dividend. For example, 0.25 over 250 MB gives 0.00.
 			// It is zero when the weight is zero or the megabyte size is zero.
 			final BigDecimal compMbWeight = compWeight > 0 && component.getSize().toMBytes().compareTo(BigInteger.ZERO) > 0
 					? new BigDecimal(compWeight).divide(
